@@ -1,0 +1,73 @@
+package com.melderio.melderio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import restservice.RestServiceServer;
+
+/**
+ * Runs the replacement REST server for one test and points the app's requests at it.
+ */
+public class Backend extends ExternalResource {
+    public RestServiceServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new RestServiceServer(data(RestServiceServer.load(RestServiceServer.DEFAULT_DATA)), 0);
+        System.setProperty(MyApplication.API_BASE, server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(MyApplication.API_BASE);
+        server.stop();
+    }
+
+    /** The server's data; a test class may change it before the server starts. */
+    protected JSONObject data(JSONObject data) throws Exception {
+        return data;
+    }
+
+    /** Runs the main looper until the condition holds, while the request queue talks to the server. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** Waits for the activity to start another, and returns that intent. */
+    public static Intent awaitStarted(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The code at the end of the server's last SMS to that number. */
+    public String smsCode(String mobile) {
+        String sms = server.lastSms(mobile);
+        return sms.substring(sms.lastIndexOf(' ') + 1);
+    }
+}
