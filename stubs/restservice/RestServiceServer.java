@@ -147,7 +147,7 @@ public class RestServiceServer {
                     student.put("user_image", baseUrl() + IMAGES + student.getString("user_image"));
                     students.put(student);
                 }
-                return result("LoginResult", true, "StatusMessgae", "Login successful.").put("Data", students);
+                return result("LoginResult", true, "StatusMessgae", "Login successful.", students);
             case "changePassword":
                 if (!passwordMatches(parent, p.get("oldpassword"))) {
                     return result("ChangePasswordResult", false, "StatusMessgae", "Current password is not correct.");
@@ -186,7 +186,7 @@ public class RestServiceServer {
                 .put("working_days", String.valueOf(rows.length()))
                 .put("present_days", String.valueOf(present))
                 .put("percentage", String.format(Locale.US, "%.2f%%", present * 100f / rows.length()));
-        return result("attendanceResult", true, "StatusText", "Attendance found.").put("Data", new JSONArray().put(summary));
+        return result("attendanceResult", true, "StatusText", "Attendance found.", new JSONArray().put(summary));
     }
 
     private JSONObject attendanceDaily(String[] parts) throws JSONException {
@@ -196,7 +196,7 @@ public class RestServiceServer {
             JSONObject row = rows.getJSONObject(i);
             if (today.equals(row.getString("date"))) {
                 JSONObject times = new JSONObject().put("login", row.getString("login")).put("logout", row.getString("logout"));
-                return result("attendanceDailyResult", true, "StatusMessgae", "Attendance found.").put("Data", new JSONArray().put(times));
+                return result("attendanceDailyResult", true, "StatusMessgae", "Attendance found.", new JSONArray().put(times));
             }
         }
         return result("attendanceDailyResult", false, "StatusMessgae", "No attendance for today.");
@@ -217,7 +217,7 @@ public class RestServiceServer {
         if (found.length() == 0) {
             return result("attendanceDailyResult", false, "StatusMessgae", "No attendance between these dates.");
         }
-        return result("attendanceDailyResult", true, "StatusMessgae", "Attendance found.").put("Data", found);
+        return result("attendanceDailyResult", true, "StatusMessgae", "Attendance found.", found);
     }
 
     /** That student's attendance rows, or none when no parent has a student with that RFID and org. */
@@ -280,8 +280,13 @@ public class RestServiceServer {
     }
 
     private static JSONObject result(String envelope, boolean ok, String textKey, String text) throws JSONException {
+        return result(envelope, ok, textKey, text, null);
+    }
+
+    /** The app's envelope: {envelope: {StatusCode, textKey: text, Data}}, its codes as strings. */
+    private static JSONObject result(String envelope, boolean ok, String textKey, String text, JSONArray data) throws JSONException {
         JSONObject status = new JSONObject().put("StatusCode", ok ? "200" : "204").put(textKey, text);
-        return new JSONObject().put(envelope, status);
+        return new JSONObject().put(envelope, data == null ? status : status.put("Data", data));
     }
 
     private static Map<String, String> formParams(HttpExchange exchange) throws IOException {

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity{
                             new SecondaryDrawerItem().withName(R.string.about).withIcon(FontAwesome.Icon.faw_github).withIdentifier(6),
                             new SecondaryDrawerItem().withName(R.string.terms_conditions).withIcon(FontAwesome.Icon.faw_github).withIdentifier(7),
                             new SecondaryDrawerItem().withName(R.string.contact).withIcon(GoogleMaterial.Icon.gmd_format_color_fill).withTag("Bullhorn").withIdentifier(8),
-                            new SecondaryDrawerItem().withName(R.string.logout).withIcon(R.drawable.logout).withTag("Logout").withIdentifier(8)
+                            new SecondaryDrawerItem().withName(R.string.logout).withIcon(R.drawable.logout).withTag("Logout").withIdentifier(9)
                     )
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         // Dispatch is by displayed name compared case-insensitively to string

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +20,10 @@ import restservice.RestServiceServer;
  * Runs the replacement REST server for one test and points the app's requests at it.
  */
 public class Backend extends ExternalResource {
+    /** A parent of two students in the server's data, and the password. */
+    public static final String PARENT = "9876543210";
+    public static final String PASSWORD = "schoolbus1";
+
     public RestServiceServer server;
 
     @Override
@@ -59,6 +64,21 @@ public class Backend extends ExternalResource {
     public static Intent awaitStarted(Activity activity) {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in through the login screen; the request is under way when this returns. */
+    public static UserLoginActivity logIn(String mobile, String password) {
+        UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
+        type(login, R.id.phoneNumber, mobile);
+        type(login, R.id.passwd, password);
+        login.findViewById(R.id.brn_login).performClick();
+        return login;
+    }
+
+    /** Logs PARENT in and returns the main screen the login opens. */
+    public static MainActivity mainScreen() {
+        Intent main = awaitStarted(logIn(PARENT, PASSWORD));
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     public static void type(Activity activity, int id, String text) {
