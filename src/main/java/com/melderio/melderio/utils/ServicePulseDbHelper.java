@@ -144,9 +144,9 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
     public int getSRnCountByStatusId(int status_type) {
         int count=0;
         try {
-            String query = "select * from srn_list " + "where srn_status_id = '3'";
+            String query = "select * from srn_list " + "where srn_status_id = ?";
             db = getReadableDatabase();
-            Cursor mCursor = db.rawQuery(query, null);
+            Cursor mCursor = db.rawQuery(query, new String[]{String.valueOf(status_type)});
             count = mCursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
