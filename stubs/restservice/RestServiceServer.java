@@ -58,10 +58,9 @@ public class RestServiceServer {
         return new JSONObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
     }
 
-    /** Starts on the port given (0 or none: a free one) over the data file given or data.json. */
+    /** Starts on the port given (none: a free one) over data.json. */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        RestServiceServer server = new RestServiceServer(load(args.length > 1 ? Paths.get(args[1]) : DEFAULT_DATA), port);
+        RestServiceServer server = new RestServiceServer(load(DEFAULT_DATA), args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("api.base=" + server.baseUrl());
     }
 

@@ -13,10 +13,7 @@ public class Legend {
         ABOVE_CHART_CENTER
     }
 
-    private LegendPosition position = LegendPosition.ABOVE_CHART_CENTER;
-
     public void setPosition(LegendPosition position) {
-        this.position = position;
     }
 
     public void setXEntrySpace(float space) {
