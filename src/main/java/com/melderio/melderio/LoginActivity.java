@@ -151,7 +151,7 @@ public class LoginActivity extends Activity {
 
         // The first argument is a 45 s timeout. A backoff multiplier of 0 keeps every attempt at
         // that same 45 s timeout.
-        RetryPolicy policy = new DefaultRetryPolicy(45000, 45000, 0f);
+        RetryPolicy policy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f);
         mStringRequest.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(mStringRequest, "REgistration");
 
@@ -217,7 +217,7 @@ public class LoginActivity extends Activity {
         };
 
         // Same 45 s timeout and zero backoff as the registration request.
-        RetryPolicy policy = new DefaultRetryPolicy(45000, 45000, 0f);
+        RetryPolicy policy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f);
         mStringRequest.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(mStringRequest, "otp");
 

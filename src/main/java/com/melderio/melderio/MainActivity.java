@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity{
         getSupportActionBar().setTitle("School Bus");
         // Expected to hold a JSON array of student objects, each with orgid, student_name, rfid,
         // user_image and acayear. A missing key makes getString throw, which skips all drawer
-        // setup and the initial fragment below.
+        // setup and the initial fragment below and sends the user back to log in.
         String data=mAppPreferences.getSutentsProfile();
         try{
             JSONArray mJsonArray=new JSONArray(data);
@@ -279,8 +279,10 @@ public class MainActivity extends AppCompatActivity{
                     // Records the selected student's rfid, read from the email field, and the
                     // academic year of the matching profile.
                     IProfile mIProfile =  headerResult.getActiveProfile();
-                    mAppPreferences.saveActiveRFID(mIProfile.getEmail().toString());
-                    saveActiveAcadamic(mIProfile.getEmail().toString());
+                    if (mIProfile != null) {
+                        mAppPreferences.saveActiveRFID(mIProfile.getEmail().toString());
+                        saveActiveAcadamic(mIProfile.getEmail().toString());
+                    }
                 }
 
                 // This check also persists the active rfid and academic year. crossfade() calls it
@@ -289,8 +291,10 @@ public class MainActivity extends AppCompatActivity{
                 public boolean isCrossfaded() {
                     Log.e("isCrossfaded","isCrossfaded called");
                     IProfile mIProfile =  headerResult.getActiveProfile();
-                    mAppPreferences.saveActiveRFID(mIProfile.getEmail().toString());
-                    saveActiveAcadamic(mIProfile.getEmail().toString());
+                    if (mIProfile != null) {
+                        mAppPreferences.saveActiveRFID(mIProfile.getEmail().toString());
+                        saveActiveAcadamic(mIProfile.getEmail().toString());
+                    }
                     return crossfadeDrawerLayout.isCrossfaded();
                 }
             });
@@ -303,8 +307,12 @@ public class MainActivity extends AppCompatActivity{
             transaction.replace(R.id.container, mFragment);
             transaction.commit();
         }catch (Exception e){
-            // Any exception above is only printed. result and headerResult may then stay null.
+            // The screen has no drawer or content then, and result and headerResult may stay
+            // null, so the user logs in again, which stores the students afresh.
             e.printStackTrace();
+            Toast.makeText(MainActivity.this, "Something went wrong, Please try again.", Toast.LENGTH_LONG).show();
+            startActivity(new Intent(MainActivity.this,UserLoginActivity.class));
+            finish();
         }
     }
     /**
@@ -332,14 +340,15 @@ public class MainActivity extends AppCompatActivity{
     }
     /**
      * The drawer state is written first and the header state is added to the same bundle. onCreate
-     * passes that bundle back to both builders through withSavedInstance.
+     * passes that bundle back to both builders through withSavedInstance. Either is left out when
+     * onCreate did not build it.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
-        Bundle bundle = result.saveInstanceState(outState);
+        Bundle bundle = result == null ? outState : result.saveInstanceState(outState);
         //add the values which need to be saved from the accountHeader to the bundle
-        super.onSaveInstanceState(headerResult.saveInstanceState(bundle));
+        super.onSaveInstanceState(headerResult == null ? bundle : headerResult.saveInstanceState(bundle));
     }
 
     /**
@@ -356,13 +365,16 @@ public class MainActivity extends AppCompatActivity{
 
     /**
      * Re-saves the active rfid on every resume, for example after returning from
-     * UpdateDetailsActivity. The academic year is not refreshed here.
+     * UpdateDetailsActivity. The academic year is not refreshed here. Nothing is saved when there
+     * is no header or no active profile.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        IProfile mIProfile =  headerResult.getActiveProfile();
-        mAppPreferences.saveActiveRFID(mIProfile.getEmail().toString());
+        IProfile mIProfile =  headerResult == null ? null : headerResult.getActiveProfile();
+        if (mIProfile != null) {
+            mAppPreferences.saveActiveRFID(mIProfile.getEmail().toString());
+        }
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ReportsActivity extends AppCompatActivity {
                 progressIndicator.setVisibility(View.GONE);
             }
         });
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, 45000, 0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "attendance");
     }

@@ -140,7 +140,7 @@ public class UserLoginActivity extends Activity {
                 return params;
             }
         };
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, 45000, 0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "login");
     }

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     /** A parent the server knows who has no password yet. */
@@ -70,6 +72,17 @@ public class AccountJobsTest {
         signUp.findViewById(R.id.otpConfirmation).performClick();
         await(() -> "Invalid OTP.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void signUpRetriesARefusedRequestOnceThenFreesTheNumber() throws Exception {
+        LoginActivity signUp = Robolectric.setupActivity(LoginActivity.class);
+        AtomicInteger requests = backend.refuseAll();
+        type(signUp, R.id.phoneNumber, NEW_PARENT);
+        signUp.findViewById(R.id.smsVerificationButton).performClick();
+        await(() -> signUp.findViewById(R.id.progressIndicator).getVisibility() == View.GONE);
+        assertEquals(2, requests.get());
+        assertTrue(signUp.findViewById(R.id.phoneNumber).isEnabled());
     }
 
     @Test
@@ -137,8 +150,22 @@ public class AccountJobsTest {
         assertEquals("Result", shadowOf(result).getTitle().toString());
         assertEquals("Your password has been sent to your registered mobile number.", shadowOf(result).getMessage().toString());
         assertEquals(PASSWORD, backend.smsCode(PARENT));
+        assertEquals(PARENT, new AppPreferences(forgot).getUserName());
         result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(UserLoginActivity.class.getName(), awaitStarted(forgot).getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPasswordFreesTheOtpFieldWhenTheRequestFails() throws Exception {
+        ForgotPassword forgot = Robolectric.setupActivity(ForgotPassword.class);
+        type(forgot, R.id.phoneNumber, PARENT);
+        forgot.findViewById(R.id.smsVerificationButton).performClick();
+        await(() -> forgot.findViewById(R.id.otpInputLayout).getVisibility() == View.VISIBLE);
+        backend.refuseAll();
+        type(forgot, R.id.otpNumber, backend.smsCode(PARENT));
+        forgot.findViewById(R.id.otpConfirmation).performClick();
+        await(() -> forgot.findViewById(R.id.numberInputLayout).getVisibility() == View.VISIBLE);
+        assertTrue(forgot.findViewById(R.id.otpNumber).isEnabled());
     }
 
     @Test
@@ -162,5 +189,19 @@ public class AccountJobsTest {
         assertEquals("", new AppPreferences(change).getSutentsProfile());
 
         assertEquals(MainActivity.class.getName(), awaitStarted(logIn(PARENT, "changed123")).getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordFreesTheFieldsWhenTheRequestFails() throws Exception {
+        awaitStarted(logIn(PARENT, PASSWORD));
+        ChangePassword change = Robolectric.setupActivity(ChangePassword.class);
+        backend.refuseAll();
+        type(change, R.id.passwd, PASSWORD);
+        type(change, R.id.new_passwd1, "changed123");
+        type(change, R.id.new_passwd2, "changed123");
+        change.findViewById(R.id.brn_change_pswd).performClick();
+        await(() -> "Please check your connectivity.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(change.findViewById(R.id.passwd).isEnabled());
+        assertTrue(change.findViewById(R.id.new_passwd1).isEnabled());
     }
 }

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -118,6 +119,22 @@ public class AttendanceTest {
         assertEquals("07:42", text(first.findViewById(R.id.tv_in)));
         assertEquals("14:10", text(first.findViewById(R.id.tv_out)));
         assertEquals("absent", text(list.getChildAt(2).findViewById(R.id.tv_attendance)));
+    }
+
+    @Test
+    public void quickReportRetriesEachRefusedRequestOnce() throws Exception {
+        MainActivity main = mainScreen();
+        AtomicInteger requests = backend.refuseAll();
+        main.findViewById(R.id.btn_quick_report).performClick();
+        QuickReport report = Robolectric.buildActivity(QuickReport.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> "Something went wrong, try again later.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, requests.get());
+
+        pickDate(report, R.id.etFromDate, 2026, 11, 1);
+        pickDate(report, R.id.etToDate, 2026, 11, 3);
+        report.findViewById(R.id.btn_view).performClick();
+        await(() -> "Please check your connectivity.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(4, requests.get());
     }
 
     @Test

@@ -8,10 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import restservice.RestServiceServer;
@@ -25,6 +30,7 @@ public class Backend extends ExternalResource {
     public static final String PASSWORD = "schoolbus1";
 
     public RestServiceServer server;
+    private HttpServer refusing;
 
     @Override
     protected void before() throws Throwable {
@@ -36,6 +42,27 @@ public class Backend extends ExternalResource {
     protected void after() {
         System.clearProperty(MyApplication.API_BASE);
         server.stop();
+        if (refusing != null) {
+            refusing.stop(0);
+        }
+    }
+
+    /**
+     * Points the app at a server that refuses every request as unauthorised, which Volley retries
+     * as its policy allows; returns the count of requests that server got.
+     */
+    public AtomicInteger refuseAll() throws IOException {
+        AtomicInteger requests = new AtomicInteger();
+        refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(401, 7);
+            exchange.getResponseBody().write("refused".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty(MyApplication.API_BASE, "http://127.0.0.1:" + refusing.getAddress().getPort());
+        return requests;
     }
 
     /** The server's data; a test class may change it before the server starts. */

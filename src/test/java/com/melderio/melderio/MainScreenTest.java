@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -93,6 +95,19 @@ public class MainScreenTest {
         assertEquals("ORG7", preferences.getOrgId());
         assertEquals("RF1001", preferences.getActiveRFID());
         assertTrue(shown(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void noStudentsStillShowHomeAndAnUnreadableProfileGoesBackToLogin() throws Exception {
+        AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.saveStudentProfile("[]");
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(empty) instanceof HomeFragment);
+
+        preferences.saveStudentProfile("[{\"student_name\":\"Anika Rao\"}]");
+        MainActivity unreadable = Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(new Bundle()).get();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(unreadable).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(unreadable.isFinishing());
     }
 
     @Test
@@ -152,6 +167,16 @@ public class MainScreenTest {
         Robolectric.buildIntentService(SenFcmTokenService.class, started).create().startCommand(0, 1);
         await(() -> token.equals(backend.server.fcmToken("RF1001")) && token.equals(backend.server.fcmToken("RF1002")));
         await(() -> preferences.getFCMState() == 1);
+    }
+
+    @Test
+    public void tokenSendingRetriesARefusedRequestOnce() throws Exception {
+        AppPreferences preferences = new AppPreferences(mainScreen());
+        AtomicInteger requests = backend.refuseAll();
+        Robolectric.buildIntentService(SenFcmTokenService.class, new Intent()).create().startCommand(0, 1);
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(4, requests.get());
+        assertEquals(0, preferences.getFCMState());
     }
 
     @Test

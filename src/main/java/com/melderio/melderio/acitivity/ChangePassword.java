@@ -122,6 +122,9 @@ public class ChangePassword extends AppCompatActivity {
                         }catch (Exception e){
                             Toast.makeText(ChangePassword.this, "Please check your connectivity.", Toast.LENGTH_SHORT).show();
                             progressIndicator.setVisibility(View.GONE);
+                            new_passwd1.setEnabled(true);
+                            new_passwd2.setEnabled(true);
+                            passwd.setEnabled(true);
                             e.printStackTrace();
                         }
                     }
@@ -131,6 +134,9 @@ public class ChangePassword extends AppCompatActivity {
                 Log.e(TAG, "Error: " + error.toString());
                 Toast.makeText(ChangePassword.this, "Please check your connectivity.", Toast.LENGTH_SHORT).show();
                 progressIndicator.setVisibility(View.GONE);
+                new_passwd1.setEnabled(true);
+                new_passwd2.setEnabled(true);
+                passwd.setEnabled(true);
 
             }
         }) {
@@ -147,7 +153,7 @@ public class ChangePassword extends AppCompatActivity {
             }
         };
 
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,45000,0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "change_pwd");
     }

@@ -114,6 +114,7 @@ public class ForgotPassword extends AppCompatActivity {
                         }catch (Exception e){
                             Toast.makeText(ForgotPassword.this, "Please check your connectivity.", Toast.LENGTH_SHORT).show();
                             progressIndicator.setVisibility(View.GONE);
+                            phoneNumber.setEnabled(true);
                             e.printStackTrace();
                         }
                     }
@@ -123,6 +124,7 @@ public class ForgotPassword extends AppCompatActivity {
                 Log.e(TAG, "Error: " + error.toString());
                 Toast.makeText(ForgotPassword.this, "Please check your connectivity.", Toast.LENGTH_SHORT).show();
                 progressIndicator.setVisibility(View.GONE);
+                phoneNumber.setEnabled(true);
 
             }
         }) {
@@ -136,7 +138,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
 
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,45000,0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "forgot_pwd");
     }
@@ -152,10 +154,11 @@ public class ForgotPassword extends AppCompatActivity {
                         try {
                             progressIndicator.setVisibility(View.GONE);
                             JSONObject mJsonObject = new JSONObject(response);
-                            Log.e(TAG, "RES: " + response.toString());
+                            // Only the keys are logged; the reply can hold the password
+                            Log.e(TAG, "RES: " + mJsonObject.names());
                             JSONObject mObject = mJsonObject.getJSONObject("GetPasswordResult");
                             if (mObject.getString("StatusCode").equalsIgnoreCase("200")) {
-                                mAppPreferences.saveUserName(otpNumber.getText().toString().trim());
+                                mAppPreferences.saveUserName(phoneNumber.getText().toString().trim());
                                 gotoHomeScreen(mObject.getString("StatusText"));
                             }else if (mObject.getString("StatusCode").equalsIgnoreCase("204")) {
                                 Toast.makeText(getApplicationContext(), mObject.getString("StatusText"), Toast.LENGTH_LONG).show();
@@ -167,6 +170,7 @@ public class ForgotPassword extends AppCompatActivity {
                         }catch (Exception e){
                             Toast.makeText(ForgotPassword.this, "Please check your connectivity.", Toast.LENGTH_SHORT).show();
                             progressIndicator.setVisibility(View.GONE);
+                            otpNumber.setEnabled(true);
                             e.printStackTrace();
                         }
                     }
@@ -176,6 +180,7 @@ public class ForgotPassword extends AppCompatActivity {
                 Log.e(TAG, "Error: " + error.toString());
                 Toast.makeText(ForgotPassword.this, "Something went wrong, try again later.", Toast.LENGTH_SHORT).show();
                 progressIndicator.setVisibility(View.GONE);
+                otpNumber.setEnabled(true);
                 openRegUI();
             }
         }) {
@@ -190,7 +195,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
 
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,45000,0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "forgot_get_pwd");
     }

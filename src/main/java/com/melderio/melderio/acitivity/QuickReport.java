@@ -317,7 +317,7 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
         // 45-second timeout. A backoff multiplier of 0 keeps the timeout from growing between
         // attempts.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,
-                45000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 0.0F);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "attendanceDaily");
@@ -394,7 +394,7 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
             }
         };
         RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,
-                45000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 0.0F);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "reports");
@@ -407,10 +407,9 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
     private void parseResponse(JSONArray mJsonArray) {
         ProfileModel mProfileModel = new ProfileModel();
         try {
-            // The old rows are cleared only when new rows arrived. An empty array redisplays the
-            // previous results.
+            // The old rows are cleared first, so an empty array shows an empty list.
+            mList.clear();
             if (mJsonArray.length() > 0) {
-                mList.clear();
                 for (int i = 0; i < mJsonArray.length(); i++) {
                     JSONObject mJsonObject = mJsonArray.getJSONObject(i);
                     mProfileModel.user_id = mJsonObject.getString("date");

@@ -92,7 +92,7 @@ public class SenFcmTokenService extends IntentService {
             }
         };
         // 45 s per attempt. A backoff multiplier of 0 keeps every retry's timeout at 45 s.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, 45000, 0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "FCM_tag");
     }

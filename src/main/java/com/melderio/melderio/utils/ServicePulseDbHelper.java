@@ -21,14 +21,14 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
     private SQLiteDatabase db;
 
     /**
-     * Returns the stored instance when one is set. Otherwise it builds a new helper, which this
-     * method does not store.
+     * Returns the stored instance when one is set. Otherwise it builds a new helper and stores it.
      */
     public static ServicePulseDbHelper getInstance() {
         if (instance != null) {
             return instance;
         } else {
-            return new ServicePulseDbHelper();
+            instance = new ServicePulseDbHelper();
+            return instance;
         }
     }
 
@@ -102,10 +102,11 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
         try {
 
             // transaction_id is an int, so concatenation can only put digits into the clause.
-            // Errors are dropped silently.
+            // Errors reach the caller.
             db.delete("srn_mapping", " mappping_id_auto = " + transaction_id, null);
 
         } catch (Exception e) {
+            throw e;
         } finally {
 
             db.close();
@@ -126,6 +127,7 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
             if (mCursor.moveToFirst()) {
                 Result=mCursor.getString(0).toUpperCase();
             }
+            mCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,6 +150,7 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
             db = getReadableDatabase();
             Cursor mCursor = db.rawQuery(query, new String[]{String.valueOf(status_type)});
             count = mCursor.getCount();
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,6 +209,7 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
                         + mCursor.getString(0));
                 file_path= mCursor.getString(0);
             }
+            mCursor.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -235,6 +239,7 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
                         + mCursor.getString(0));
                 srn_id= mCursor.getString(0);
             }
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,6 +265,7 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
             }else{
                 log_Date_time="";
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -282,7 +288,7 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
             db = getReadableDatabase();
             Cursor mCursor = db.rawQuery(query, new String[]{srn_id});
             count = mCursor.getCount();
-
+            mCursor.close();
 
             if (count > 0) {
                 flag = true;
@@ -299,13 +305,14 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Unlike deleteSRN, which lets SQL errors propagate, this swallows them.
+     * Like deleteSRN, this lets SQL errors propagate.
      */
     public void deleteSrnBySrnId(String srn_id) {
         db = getWritableDatabase();
         try {
             db.delete("srn_list", " srn_id = ?", new String[]{srn_id});
         } catch (Exception e) {
+            throw e;
         } finally {
             db.close();
         }
@@ -318,11 +325,12 @@ public class ServicePulseDbHelper extends SQLiteOpenHelper {
             db = getReadableDatabase();
             Cursor mCursor = db.rawQuery(query, new String[]{srn_id});
             if (mCursor.moveToFirst()) {
-                // The value is read before finally closes the database, so the close does not
-                // affect it. Returns "" when no row matches, and null when the stored status is
-                // NULL.
-                return mCursor.getString(0);
+                // The value is read before the cursor and the database are closed, so the close
+                // does not affect it. Returns "" when no row matches, and null when the stored
+                // status is NULL.
+                status_id = mCursor.getString(0);
             }
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
