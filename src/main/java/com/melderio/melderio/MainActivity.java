@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity{
         setContentView(R.layout.activity_main);
         mAppPreferences=new AppPreferences(this);
         // Stores login state 2 every time this screen is created.
-        mAppPreferences.saveLoginStatte(2);
+        mAppPreferences.saveLoginState(2);
 
         // If a token exists and the FCM state is 0, the service sends it. If no token is stored,
         // one is fetched, saved and sent. A stored token with a nonzero state starts nothing.
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity{
         // Expected to hold a JSON array of student objects, each with orgid, student_name, rfid,
         // user_image and acayear. A missing key makes getString throw, which skips all drawer
         // setup and the initial fragment below and sends the user back to log in.
-        String data=mAppPreferences.getSutentsProfile();
+        String data=mAppPreferences.getStudentProfile();
         try{
             JSONArray mJsonArray=new JSONArray(data);
             Log.e("mJsonArray","mJsonArray : "+mJsonArray.toString());
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity{
      * With no match or a parse error, the previously saved year is kept.
      */
     private void saveActiveAcadamic(String RFID){
-        String data=mAppPreferences.getSutentsProfile();
+        String data=mAppPreferences.getStudentProfile();
         try{
             JSONArray mJsonArray=new JSONArray(data);
             if(mJsonArray.length()>0){

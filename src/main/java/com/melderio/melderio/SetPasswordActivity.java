@@ -101,7 +101,7 @@ public class SetPasswordActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("mobile", mAppPreferences.getUserid());
+                params.put("mobile", mAppPreferences.getUserId());
                 params.put("password", password);
                 params.put("mobile_id", "123466587");
                 params.put("otp", mAppPreferences.getUserName());

@@ -48,7 +48,7 @@ public class UserLoginActivity extends Activity {
         tv_forgot_pwd = findViewById(R.id.tv_forgot_pwd);
         mAppPreferences = new AppPreferences(this);
         Log.v("Login", "FCM token : " + mAppPreferences.getFirebaseToken());
-        mAppPreferences.saveLoginStatte(1);
+        mAppPreferences.saveLoginState(1);
 
         brn_login.setOnClickListener(new View.OnClickListener() {
             @Override

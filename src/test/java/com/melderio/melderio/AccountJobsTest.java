@@ -117,7 +117,7 @@ public class AccountJobsTest {
         UserLoginActivity login = logIn(PARENT, PASSWORD);
         assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
-        JSONArray students = new JSONArray(preferences.getSutentsProfile());
+        JSONArray students = new JSONArray(preferences.getStudentProfile());
         assertEquals("RF1001", students.getJSONObject(0).getString("rfid"));
         assertEquals(PARENT, preferences.getUserName());
         assertEquals(PASSWORD, preferences.getPassword());
@@ -186,7 +186,7 @@ public class AccountJobsTest {
         type(change, R.id.new_passwd2, "changed123");
         change.findViewById(R.id.brn_change_pswd).performClick();
         assertEquals(UserLoginActivity.class.getName(), awaitStarted(change).getComponent().getClassName());
-        assertEquals("", new AppPreferences(change).getSutentsProfile());
+        assertEquals("", new AppPreferences(change).getStudentProfile());
 
         assertEquals(MainActivity.class.getName(), awaitStarted(logIn(PARENT, "changed123")).getComponent().getClassName());
     }

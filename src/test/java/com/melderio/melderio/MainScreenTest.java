@@ -151,7 +151,7 @@ public class MainScreenTest {
         ShadowToast.reset();
         click(main, R.string.logout);
         assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", new AppPreferences(main).getSutentsProfile());
+        assertEquals("", new AppPreferences(main).getStudentProfile());
         assertTrue(main.isFinishing());
     }
 

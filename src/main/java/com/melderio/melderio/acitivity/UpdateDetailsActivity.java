@@ -71,7 +71,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
      * keeping the entries added before it.
      */
     private void getProfiles() {
-        String data = mAppPreferences.getSutentsProfile();
+        String data = mAppPreferences.getStudentProfile();
         try {
             JSONArray mJsonArray = new JSONArray(data);
             if (mJsonArray.length() > 0) {

@@ -99,7 +99,7 @@ public class SenFcmTokenService extends IntentService {
 
     private ArrayList<String> getRFIDs() {
         // Expected to be a JSON array of objects, each with an "rfid" field.
-        String raw = mAppPreferences.getSutentsProfile();
+        String raw = mAppPreferences.getStudentProfile();
         ArrayList<String> RFID = new ArrayList<>();
         // A parse error stops the loop but keeps the RFIDs collected so far. For example, if the
         // third entry lacks "rfid", the first two are returned.

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's saved state. Some values are saved and read under different method spellings
- * (saveStudentProfile / getSutentsProfile, saveUserId / getUserid, saveLoginStatte /
- * getLoginState); each pair is one stored value. Strings default to "", ints to 0.
+ * The app's saved state. Strings default to "", ints to 0.
  */
 public class AppPreferences {
     private static final String PREF_NAME = "school_bus_pref";
@@ -31,7 +29,7 @@ public class AppPreferences {
         mPreferences.edit().putString(STUDENT_PROFILE, profile).apply();
     }
 
-    public String getSutentsProfile() {
+    public String getStudentProfile() {
         return mPreferences.getString(STUDENT_PROFILE, "");
     }
 
@@ -39,7 +37,7 @@ public class AppPreferences {
         mPreferences.edit().putString(USER_ID, userId).apply();
     }
 
-    public String getUserid() {
+    public String getUserId() {
         return mPreferences.getString(USER_ID, "");
     }
 
@@ -59,7 +57,7 @@ public class AppPreferences {
         return mPreferences.getString(PASSWORD, "");
     }
 
-    public void saveLoginStatte(int state) {
+    public void saveLoginState(int state) {
         mPreferences.edit().putInt(LOGIN_STATE, state).apply();
     }
 
