@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
                     JSONObject mObject = mJsonObject.getJSONObject("verifyOTPResult");
                     if (mObject.getString("StatusCode").equalsIgnoreCase("200")) {
                         mAppPreferences.saveUserName(otpNumber.getText().toString().trim());
-                        gotoHomeScreen();
+                        gotoSetPasswordScreen();
                     } else if (mObject.getString("StatusCode").equalsIgnoreCase("204")) {
                         Toast.makeText(getApplicationContext(), mObject.getString("StatusText"), Toast.LENGTH_LONG).show();
                     } else {
@@ -225,7 +225,7 @@ public class LoginActivity extends Activity {
 
 
 
-    private void gotoHomeScreen(){
+    private void gotoSetPasswordScreen(){
         startActivity(new Intent(LoginActivity.this,SetPasswordActivity.class));
         // Finishing removes the login screen, so Back does not return to it.
         finish();

@@ -109,7 +109,7 @@ public class ChangePassword extends AppCompatActivity {
                             Log.e(TAG, "RES: " + response.toString());
                             JSONObject mObject = mJsonObject.getJSONObject("ChangePasswordResult");
                             if (mObject.getString("StatusCode").equalsIgnoreCase("200")) {
-                                LogoutAPp();
+                                logoutApp();
                             }else if (mObject.getString("StatusCode").equalsIgnoreCase("204")) {
                                 Toast.makeText(getApplicationContext(), mObject.getString("StatusMessgae"), Toast.LENGTH_LONG).show();
                             }else  {
@@ -158,7 +158,7 @@ public class ChangePassword extends AppCompatActivity {
         MyApplication.getInstance().addToRequestQueue(stringRequest, "change_pwd");
     }
 
-    private void LogoutAPp(){
+    private void logoutApp(){
         mAppPreferences.deletePref();
         Intent finishIntent = new Intent(ChangePassword.this,UserLoginActivity.class);
         startActivity(finishIntent);

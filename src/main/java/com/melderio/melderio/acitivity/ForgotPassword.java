@@ -159,7 +159,7 @@ public class ForgotPassword extends AppCompatActivity {
                             JSONObject mObject = mJsonObject.getJSONObject("GetPasswordResult");
                             if (mObject.getString("StatusCode").equalsIgnoreCase("200")) {
                                 mAppPreferences.saveUserName(phoneNumber.getText().toString().trim());
-                                gotoHomeScreen(mObject.getString("StatusText"));
+                                showResultDialog(mObject.getString("StatusText"));
                             }else if (mObject.getString("StatusCode").equalsIgnoreCase("204")) {
                                 Toast.makeText(getApplicationContext(), mObject.getString("StatusText"), Toast.LENGTH_LONG).show();
                             }else  {
@@ -200,7 +200,7 @@ public class ForgotPassword extends AppCompatActivity {
         MyApplication.getInstance().addToRequestQueue(stringRequest, "forgot_get_pwd");
     }
 
-    private void gotoHomeScreen(String msg){
+    private void showResultDialog(String msg){
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Result");
         alertDialogBuilder.setMessage(msg);
