@@ -44,14 +44,14 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
         mAppPreferences = new AppPreferences(this);
 
-        numberInputLayout = (LinearLayout) findViewById(R.id.numberInputLayout);
-        otpInputLayout= (LinearLayout) findViewById(R.id.otpInputLayout);
-        phoneNumber = (EditText) findViewById(R.id.phoneNumber);
-        otpNumber= (EditText) findViewById(R.id.otpNumber);
+        numberInputLayout = findViewById(R.id.numberInputLayout);
+        otpInputLayout= findViewById(R.id.otpInputLayout);
+        phoneNumber = findViewById(R.id.phoneNumber);
+        otpNumber= findViewById(R.id.otpNumber);
 
-        smsVerificationButton= (Button) findViewById(R.id.smsVerificationButton);
-        otpConfirmation= (Button) findViewById(R.id.otpConfirmation);
-        progressIndicator = (ProgressBar) findViewById(R.id.progressIndicator);
+        smsVerificationButton= findViewById(R.id.smsVerificationButton);
+        otpConfirmation= findViewById(R.id.otpConfirmation);
+        progressIndicator = findViewById(R.id.progressIndicator);
 
         smsVerificationButton.setOnClickListener(new View.OnClickListener() {
             @Override

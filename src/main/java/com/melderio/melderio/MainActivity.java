@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity{
         }
 
         fm = getFragmentManager();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("School Bus");

@@ -51,7 +51,7 @@ public class ReportsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reports);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Live Tracking");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -65,9 +65,9 @@ public class ReportsActivity extends AppCompatActivity {
         });
         mAppPreferences = new AppPreferences(this);
 
-        progressIndicator = (ProgressBar) findViewById(R.id.progressIndicator);
+        progressIndicator = findViewById(R.id.progressIndicator);
 
-        mChart = (PieChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         mChart.setBackgroundColor(Color.WHITE);
 
         moveOffScreen();

@@ -39,10 +39,10 @@ public class SetPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
-        passwd = (EditText) findViewById(R.id.passwd);
-        Confirm_pswd = (EditText) findViewById(R.id.Confirm_pswd);
-        brn_save = (Button) findViewById(R.id.brn_save);
-        progressIndicator = (ProgressBar) findViewById(R.id.progressIndicator);
+        passwd = findViewById(R.id.passwd);
+        Confirm_pswd = findViewById(R.id.Confirm_pswd);
+        brn_save = findViewById(R.id.brn_save);
+        progressIndicator = findViewById(R.id.progressIndicator);
         mAppPreferences = new AppPreferences(this);
         brn_save.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class ChangePassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Change Password");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -54,11 +54,11 @@ public class ChangePassword extends AppCompatActivity {
             }
         });
         mAppPreferences = new AppPreferences(this);
-        passwd=(EditText) findViewById(R.id.passwd);
-        new_passwd1=(EditText) findViewById(R.id.new_passwd1);
-        new_passwd2=(EditText) findViewById(R.id.new_passwd2);
-        brn_change_pswd=(Button) findViewById(R.id.brn_change_pswd);
-        progressIndicator = (ProgressBar) findViewById(R.id.progressIndicator);
+        passwd=findViewById(R.id.passwd);
+        new_passwd1=findViewById(R.id.new_passwd1);
+        new_passwd2=findViewById(R.id.new_passwd2);
+        brn_change_pswd=findViewById(R.id.brn_change_pswd);
+        progressIndicator = findViewById(R.id.progressIndicator);
 
         brn_change_pswd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,14 +45,14 @@ public class ForgotPassword extends AppCompatActivity {
 
         mAppPreferences = new AppPreferences(this);
 
-        numberInputLayout = (LinearLayout)findViewById(R.id.numberInputLayout);
-        otpInputLayout = (LinearLayout)findViewById(R.id.otpInputLayout);
+        numberInputLayout = findViewById(R.id.numberInputLayout);
+        otpInputLayout = findViewById(R.id.otpInputLayout);
 
-        phoneNumber = (EditText)findViewById(R.id.phoneNumber);
-        otpNumber = (EditText)findViewById(R.id.otpNumber);
-        smsVerificationButton = (Button)findViewById(R.id.smsVerificationButton);
-        otpConfirmation = (Button)findViewById(R.id.otpConfirmation);
-        progressIndicator = (ProgressBar)findViewById(R.id.progressIndicator);
+        phoneNumber = findViewById(R.id.phoneNumber);
+        otpNumber = findViewById(R.id.otpNumber);
+        smsVerificationButton = findViewById(R.id.smsVerificationButton);
+        otpConfirmation = findViewById(R.id.otpConfirmation);
+        progressIndicator = findViewById(R.id.progressIndicator);
 
         smsVerificationButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,10 +49,10 @@ public class OneRowAdapter extends RecyclerView.Adapter<OneRowAdapter.RowViewHol
 
         RowViewHolder(View itemView) {
             super(itemView);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_attendance = (TextView) itemView.findViewById(R.id.tv_attendance);
-            tv_in = (TextView) itemView.findViewById(R.id.tv_in);
-            tv_out = (TextView) itemView.findViewById(R.id.tv_out);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_attendance = itemView.findViewById(R.id.tv_attendance);
+            tv_in = itemView.findViewById(R.id.tv_in);
+            tv_out = itemView.findViewById(R.id.tv_out);
         }
     }
 }

@@ -77,7 +77,7 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_report);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Reports");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -90,16 +90,16 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
             }
         });
         mAppPreferences = new AppPreferences(this);
-        tv_intime = (TextView) findViewById(R.id.tv_intime);
-        tv_outtime = (TextView) findViewById(R.id.tv_outtime);
-        iv_open = (ImageView) findViewById(R.id.iv_open);
+        tv_intime = findViewById(R.id.tv_intime);
+        tv_outtime = findViewById(R.id.tv_outtime);
+        iv_open = findViewById(R.id.iv_open);
         iv_open.setOnClickListener(this);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        iv_close = findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
-        ll_search = (LinearLayout) findViewById(R.id.ll_search);
-        progressIndicator = (ProgressBar) findViewById(R.id.progressIndicator);
-        etFromDate = (Button) findViewById(R.id.etFromDate);
-        etToDate = (Button) findViewById(R.id.etToDate);
+        ll_search = findViewById(R.id.ll_search);
+        progressIndicator = findViewById(R.id.progressIndicator);
+        etFromDate = findViewById(R.id.etFromDate);
+        etToDate = findViewById(R.id.etToDate);
         etFromDate.setOnClickListener(this);
         etToDate.setOnClickListener(this);
         findViewById(R.id.btn_view).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -98,14 +98,14 @@ public class ExampleAdapter extends HFRecyclerView<ProfileModel> {
         TextView section;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_class = (TextView) itemView.findViewById(R.id.tv_class);
-            tv_user_id = (TextView) itemView.findViewById(R.id.tv_user_id);
-            tv_rfid= (TextView) itemView.findViewById(R.id.tv_rfid);
-            tv_orgid = (TextView) itemView.findViewById(R.id.tv_orgid);
-            acayear  = (TextView) itemView.findViewById(R.id.acayear);
-            section  = (TextView) itemView.findViewById(R.id.section);
-            iv_student_img=(ImageView)itemView.findViewById(R.id.iv_student_img);
+            text = itemView.findViewById(R.id.tv_name);
+            tv_class = itemView.findViewById(R.id.tv_class);
+            tv_user_id = itemView.findViewById(R.id.tv_user_id);
+            tv_rfid= itemView.findViewById(R.id.tv_rfid);
+            tv_orgid = itemView.findViewById(R.id.tv_orgid);
+            acayear  = itemView.findViewById(R.id.acayear);
+            section  = itemView.findViewById(R.id.section);
+            iv_student_img=itemView.findViewById(R.id.iv_student_img);
         }
     }
 
@@ -118,8 +118,8 @@ public class ExampleAdapter extends HFRecyclerView<ProfileModel> {
         ImageView iv_location_picker;
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            textView_phone_no=(TextView) itemView.findViewById(R.id.textView_phone_no);
-            iv_location_picker=(ImageView) itemView.findViewById(R.id.iv_location_picker);
+            textView_phone_no=itemView.findViewById(R.id.textView_phone_no);
+            iv_location_picker=itemView.findViewById(R.id.iv_location_picker);
             iv_location_picker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ExampleAdapter extends HFRecyclerView<ProfileModel> {
         Button chnagePassword;
         public FooterViewHolder(View itemView) {
             super(itemView);
-            chnagePassword=(Button)itemView.findViewById(R.id.chnagePassword);
+            chnagePassword=itemView.findViewById(R.id.chnagePassword);
             chnagePassword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
