@@ -95,8 +95,7 @@ public class MainActivity extends AppCompatActivity{
             // header below is built with no profiles. The org id is always taken from the first
             // entry only.
             if(mJsonArray.length()==1){
-                String mString=mJsonArray.getJSONObject(0).toString();
-                JSONObject mJsonObject1 = new JSONObject(mString);
+                JSONObject mJsonObject1=mJsonArray.getJSONObject(0);
                 mAppPreferences.saveOrgId(mJsonObject1.getString("orgid"));
                 // The rfid is stored in the profile's email field. Later code reads getEmail()
                 // back to identify the active student. Backslashes are stripped from the image URL

@@ -106,8 +106,7 @@ public class SenFcmTokenService extends IntentService {
         try {
             JSONArray mJsonArray = new JSONArray(raw);
             for (int i = 0; i < mJsonArray.length(); i++) {
-                String mString = mJsonArray.getJSONObject(i).toString();
-                JSONObject mJsonObject = new JSONObject(mString);
+                JSONObject mJsonObject = mJsonArray.getJSONObject(i);
                 RFID.add(mJsonObject.getString("rfid"));
                 Log.e(TAG, "rfid : " + mJsonObject.getString("rfid"));
             }
