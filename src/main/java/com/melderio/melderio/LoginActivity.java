@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.melderio.melderio.utils.AppPreferences;
+import com.melderio.melderio.utils.MyUtil;
 import com.melderio.melderio.utils.Networking;
 
 import java.util.HashMap;
@@ -151,7 +152,7 @@ public class LoginActivity extends Activity {
 
         // The first argument is a 45 s timeout. A backoff multiplier of 0 keeps every attempt at
         // that same 45 s timeout.
-        RetryPolicy policy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f);
+        RetryPolicy policy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f);
         mStringRequest.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(mStringRequest, "REgistration");
 
@@ -217,7 +218,7 @@ public class LoginActivity extends Activity {
         };
 
         // Same 45 s timeout and zero backoff as the registration request.
-        RetryPolicy policy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f);
+        RetryPolicy policy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0f);
         mStringRequest.setRetryPolicy(policy);
         MyApplication.getInstance().addToRequestQueue(mStringRequest, "otp");
 

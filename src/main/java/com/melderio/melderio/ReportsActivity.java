@@ -31,6 +31,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.melderio.melderio.utils.AppPreferences;
+import com.melderio.melderio.utils.MyUtil;
 import com.melderio.melderio.utils.Networking;
 
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class ReportsActivity extends AppCompatActivity {
                 progressIndicator.setVisibility(View.GONE);
             }
         });
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "attendance");
     }

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.melderio.melderio.utils.AppPreferences;
+import com.melderio.melderio.utils.MyUtil;
 import com.melderio.melderio.utils.Networking;
 
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "setPassword");
     }

@@ -23,6 +23,7 @@ import com.melderio.melderio.MyApplication;
 import com.melderio.melderio.R;
 import com.melderio.melderio.UserLoginActivity;
 import com.melderio.melderio.utils.AppPreferences;
+import com.melderio.melderio.utils.MyUtil;
 import com.melderio.melderio.utils.Networking;
 
 import java.util.HashMap;
@@ -153,7 +154,7 @@ public class ChangePassword extends AppCompatActivity {
             }
         };
 
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "change_pwd");
     }

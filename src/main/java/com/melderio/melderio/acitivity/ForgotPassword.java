@@ -23,6 +23,7 @@ import com.melderio.melderio.MyApplication;
 import com.melderio.melderio.R;
 import com.melderio.melderio.UserLoginActivity;
 import com.melderio.melderio.utils.AppPreferences;
+import com.melderio.melderio.utils.MyUtil;
 import com.melderio.melderio.utils.Networking;
 
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
 
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "forgot_pwd");
     }
@@ -195,7 +196,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
 
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "forgot_get_pwd");
     }

@@ -316,7 +316,7 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
         });
         // 45-second timeout. A backoff multiplier of 0 keeps the timeout from growing between
         // attempts.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 0.0F);
         stringRequest.setRetryPolicy(retryPolicy);
@@ -393,7 +393,7 @@ public class QuickReport extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000,
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 0.0F);
         stringRequest.setRetryPolicy(retryPolicy);

@@ -14,6 +14,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.melderio.melderio.MyApplication;
 import com.melderio.melderio.utils.AppPreferences;
+import com.melderio.melderio.utils.MyUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class SenFcmTokenService extends IntentService {
             }
         };
         // 45 s per attempt. A backoff multiplier of 0 keeps every retry's timeout at 45 s.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(45000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(MyUtil.YOUR_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0);
         stringRequest.setRetryPolicy(retryPolicy);
         MyApplication.getInstance().addToRequestQueue(stringRequest, "FCM_tag");
     }
